@@ -54,10 +54,9 @@ public class ThoughtEditor extends Activity {
     // Original content to check changes for modification date 
     private String mOriginalContent;
     /**
-     * Static, so every instance of this activity sees the cursor from the most recent onCreate;
-     * deleteNote sets it to null.
+     * The cursor of this editor's thought; deleteNote sets it to null.
      */
-    private static Cursor mCursor;
+    private Cursor mCursor;
     private String mOriginalTitle;
     private static final String SPACE = " ";
     
