@@ -112,15 +112,16 @@ public class ThoughtEditor extends Activity {
         mTitle = (EditText) findViewById(R.id.edittitle);
         
         mCursor = managedQuery(mUri, PROJECTION, null, null, null);
-        if (mCursor != null) {
-            // Only the first row is read; the URI names a single thought.
-            mCursor.moveToFirst();
-            
+        // Only the first row is read; the URI names a single thought.
+        if (mCursor != null && mCursor.moveToFirst()) {
             String styledContent = mCursor.getString(COLUMN_INDEX_NOTE);
             mText.setHtml(styledContent);
             
             mTitle.setText(mCursor.getString(COLUMN_INDEX_TITLE));
             mCursor.moveToFirst();
+        } else {
+            // No row: the thought no longer exists, so onResume shows the error message.
+            mCursor = null;
         }
         // Request focus on title
         if (mTitle.getText().toString().length() == 0) {
@@ -176,6 +177,7 @@ public class ThoughtEditor extends Activity {
 
     @Override
     protected void onSaveInstanceState(final Bundle aOutState) {
+        super.onSaveInstanceState(aOutState);
         aOutState.putString(ORIGINAL_CONTENT, mOriginalContent);
         aOutState.putString(ORIGINAL_TITLE, mOriginalTitle);
     }
@@ -248,9 +250,9 @@ public class ThoughtEditor extends Activity {
         // Add menu
         aMenu.add(0, DELETE_ID, 0, R.string.menu_delete).setShortcut('1', 'd').setIcon(
                 android.R.drawable.ic_menu_delete);
-        aMenu.add(0, THOUGHT_INFO_ID, 1, R.string.menu_thought_info).setShortcut('1', 'd').setIcon(
+        aMenu.add(0, THOUGHT_INFO_ID, 1, R.string.menu_thought_info).setShortcut('2', 'i').setIcon(
                 android.R.drawable.ic_menu_info_details);
-        aMenu.add(0, SEND_PER_MAIL_ID, 2, R.string.menu_send_mail).setShortcut('1', 'd').setIcon(
+        aMenu.add(0, SEND_PER_MAIL_ID, 2, R.string.menu_send_mail).setShortcut('3', 's').setIcon(
         android.R.drawable.ic_menu_send);
 
         // Generate any additional actions that can be performed on the
@@ -334,9 +336,8 @@ public class ThoughtEditor extends Activity {
      * Show thought infos
      */
     private void showThoughtInfo() {
-        if (mCursor != null) {
-            // The dialog shows stored values; unsaved edits do not change the modified date shown.
-            mCursor.moveToFirst();
+        // The dialog shows stored values; unsaved edits do not change the modified date shown.
+        if (mCursor != null && mCursor.moveToFirst()) {
 
             // Get dates
             String cDate = mCursor.getString(COLUMN_INDEX_C_DATE);

@@ -158,11 +158,18 @@ public class ThoughtEditorTest {
     }
 
     @Test
-    public void missingCursorShowsError() {
-        ThoughtEditor editor = editor(Intent.ACTION_EDIT, Uri.parse("content://unknown.authority/thoughts/1")).get();
-        assertEquals(editor.getText(R.string.error_title), editor.getTitle());
-        assertEquals(editor.getString(R.string.error_message),
-                ((EditStyledText) editor.findViewById(R.id.content)).getText().toString());
+    public void missingCursorOrThoughtShowsError() {
+        Uri gone = store("Gone", "text");
+        resolver.delete(gone, null, null);
+        for (Uri uri : new Uri[] { Uri.parse("content://unknown.authority/thoughts/1"), gone }) {
+            ActivityController<ThoughtEditor> controller = editor(Intent.ACTION_EDIT, uri);
+            ThoughtEditor editor = controller.get();
+            assertEquals(editor.getText(R.string.error_title), editor.getTitle());
+            assertEquals(editor.getString(R.string.error_message),
+                    ((EditStyledText) editor.findViewById(R.id.content)).getText().toString());
+            leave(controller);
+        }
+        assertEquals(null, read(gone));
     }
 
     @Test
