@@ -136,9 +136,8 @@ public class SearchResults extends ListActivity {
             } else if (rows == 1) {
                 result = getResources().getString(R.string.search_result_one, aSearchStr);
             } else if (rows > 1) {
-                String tempResult = getResources().getString(R.string.search_results,
+                result = getResources().getString(R.string.search_results,
                         String.valueOf(rows), aSearchStr);
-                result = tempResult;
             }
         }
         return result;
